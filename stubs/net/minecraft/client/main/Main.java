@@ -105,9 +105,10 @@ public final class Main {
     }
 
     private void key(String[] words, boolean press) {
-        Integer keyCode = words.length > 1 ? KEYS.get(words[1]) : null;
+        String name = words.length > 1 ? words[1] : "";
+        Integer keyCode = KEYS.get(name);
         if (keyCode == null) {
-            out.println("unknown key: " + (words.length > 1 ? words[1] : ""));
+            out.println("unknown key: " + name);
             return;
         }
         if (press) {
