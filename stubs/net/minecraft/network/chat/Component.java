@@ -17,10 +17,6 @@ public final class Component {
         this.args = args;
     }
 
-    public static Component translatable(String key) {
-        return new Component(key, new Object[0]);
-    }
-
     public static Component translatable(String key, Object... args) {
         return new Component(key, args);
     }
